@@ -1,0 +1,15 @@
+package com.lansaza.app
+
+import org.json.JSONObject
+
+internal class AdminAccountSelector(
+    private val activity: MainActivity,
+    private val objects: ArrayList<JSONObject>
+) : (Int) -> Unit {
+    /**
+     * which must be a valid index into objects, or this throws.
+     */
+    override fun invoke(which: Int) {
+        activity.showAdminAccountActions(objects[which])
+    }
+}
