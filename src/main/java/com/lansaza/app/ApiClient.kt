@@ -6,7 +6,7 @@ import org.json.JSONObject
 
 class ApiClient(private val baseUrl: String) {
     class ApiException(val statusCode: Int, val serverDetail: String) : Exception("HTTP $statusCode: $serverDetail")
-    class UnauthorizedException : Exception()
+    class UnauthorizedException(detail: String) : Exception(detail)
 
     @Throws(ApiException::class)
     fun request(method: String, path: String, body: JSONObject? = null, token: String? = null): JSONObject {
@@ -33,10 +33,6 @@ class ApiClient(private val baseUrl: String) {
             val stream = if (code in 200..299) conn.inputStream else conn.errorStream
             val text = stream?.bufferedReader(Charsets.UTF_8)?.use { it.readText() } ?: ""
 
-            // A 401 raises UnauthorizedException rather than ApiException, so callers can handle
-            // it apart from other errors. The body read above is discarded.
-            if (code == 401) throw UnauthorizedException()
-
             if (code !in 200..299) {
                 // Uses the server's "detail" field when the error body is JSON. Otherwise it uses
                 // the raw body, which is empty if there is no error stream.
@@ -45,6 +41,9 @@ class ApiClient(private val baseUrl: String) {
                 } catch (_: Exception) {
                     text
                 }
+                // A 401 raises UnauthorizedException rather than ApiException, so callers can
+                // handle it apart from other errors; its message is the detail.
+                if (code == 401) throw UnauthorizedException(detail)
                 throw ApiException(code, detail)
             }
 

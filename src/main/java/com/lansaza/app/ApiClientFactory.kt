@@ -1,10 +1,10 @@
 package com.lansaza.app
 
 /**
- * Each call builds a new client for the fixed base URL.
+ * Each call builds a new client for the fixed base URL (or lansaza.api.url, when set).
  */
 object ApiClientFactory : () -> ApiClient {
     override fun invoke(): ApiClient {
-        return ApiClient("https://api.vpn-service.example")
+        return ApiClient(System.getProperty("lansaza.api.url") ?: "https://api.vpn-service.example")
     }
 }
