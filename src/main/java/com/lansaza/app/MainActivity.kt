@@ -71,13 +71,13 @@ class MainActivity : Activity() {
     }
 
     fun changeDeviceState(id: Int, enabled: Boolean, current: Boolean) =
-        call("POST", "/devices/$id", JSONObject().put("enabled", enabled)) { refreshAll(getSavedToken()!!) }
+        call("POST", "/devices/$id", JSONObject().put("enabled", enabled)) { getSavedToken()?.let(::refreshAll) }
 
     fun choosePlanForPayment() = showChoice("Plans", names("plans"), PlanDurationSelector(this, objects("plans")))
 
     fun choosePlanDuration(plan: JSONObject) = call("POST", "/orders", JSONObject().put("plan_id", plan.getString("id"))) {
         preferences.pendingOrderId = it.getString("id")
-        refreshAll(getSavedToken()!!)
+        getSavedToken()?.let(::refreshAll)
         showPaymentMethods()
     }
 
