@@ -8,7 +8,6 @@ import android.os.Bundle
 import android.text.InputType
 import android.view.View
 import android.widget.*
-import org.json.JSONArray
 import org.json.JSONObject
 
 /** Sign-in, status and the dialogs of the action classes, built in code. */
