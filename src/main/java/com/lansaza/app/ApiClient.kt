@@ -11,7 +11,7 @@ class ApiClient(private val baseUrl: String) {
     @Throws(ApiException::class)
     fun request(method: String, path: String, body: JSONObject? = null, token: String? = null): JSONObject {
         val url = URL(baseUrl + path)
-        val conn = (url.openConnection() as HttpURLConnection)
+        val conn = url.openConnection() as HttpURLConnection
         try {
             conn.requestMethod = method
             conn.connectTimeout = 10000
