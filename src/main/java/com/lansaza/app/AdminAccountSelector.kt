@@ -4,12 +4,12 @@ import org.json.JSONObject
 
 internal class AdminAccountSelector(
     private val activity: MainActivity,
-    private val objects: ArrayList<JSONObject>
+    private val accounts: ArrayList<JSONObject>
 ) : (Int) -> Unit {
     /**
-     * which must be a valid index into objects, or this throws.
+     * which must be a valid index into accounts, or this throws.
      */
     override fun invoke(which: Int) {
-        activity.showAdminAccountActions(objects[which])
+        activity.showAdminAccountActions(accounts[which])
     }
 }
