@@ -46,9 +46,9 @@ class ApiServer(port: Int, private val admins: Set<String>) {
         val account = session.account
         val (_, kind, id, action) = route.split("/") + listOf("", "")
         when {
-            route == "GET /account" -> return summary(account).put("devices", JSONArray(devices.filter { it.account == account }.map {
-                JSONObject().put("id", devices.indexOf(it)).put("name", "Device ${devices.indexOf(it)}").put("enabled", it.enabled)
-                    .put("current", it == session)
+            route == "GET /account" -> return summary(account).put("devices", JSONArray(devices.withIndex().filter { it.value.account == account }.map { (index, device) ->
+                JSONObject().put("id", index).put("name", "Device $index").put("enabled", device.enabled)
+                    .put("current", device == session)
             })).put("servers", named(mapOf("auto" to "Automatic", "de" to "Germany", "nl" to "Netherlands")))
                 .put("plans", named(plans)).put("payment_methods", named(mapOf("card" to "Card", "crypto" to "Crypto")))
             route == "DELETE /account" -> {
